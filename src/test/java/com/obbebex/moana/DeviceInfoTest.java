@@ -1,12 +1,14 @@
 package com.obbebex.moana;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.net.Uri;
 import android.os.Environment;
 
 import org.junit.Before;
@@ -54,5 +56,13 @@ public class DeviceInfoTest
     @Test
     public void numberOfCores() {
         assertEquals(Runtime.getRuntime().availableProcessors(), DeviceInfo.totalNumberOfCores());
+    }
+
+    @Test
+    public void openURL() {
+        assertTrue(DeviceInfo.openURL(activity, "https://example.com/help"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://example.com/help"), view.getData());
     }
 }
