@@ -1,31 +1,53 @@
 package com.obbebex.moana;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.BatteryManager;
 import android.net.Uri;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.provider.Settings;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest
 {
     private Native activity;
+    private WifiManager wifi;
 
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(Native.class).setup().get();
+        wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
     }
 
     @Test
@@ -64,5 +86,82 @@ public class DeviceInfoTest
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.com/help"), view.getData());
+    }
+
+    @Test
+    public void ssidAndSignalLevel() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(info).setRssi(-70);
+        shadowOf(info).setSupplicantState(SupplicantState.ASSOCIATED);
+        shadowOf(wifi).setConnectionInfo(info);
+        assertEquals("", DeviceInfo.ssid(activity));
+        // Robolectric's level is a set share of the top level, not worked out from the RSSI.
+        ShadowWifiManager.setSignalLevelInPercent(0.5f);
+        assertEquals(2, DeviceInfo.signalLevel(activity));
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        assertEquals("\"Home\"", DeviceInfo.ssid(activity));
+    }
+
+    @Test
+    public void deviceLocation() {
+        ShadowLocationManager shadow = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertArrayEquals(new String[] { "0.000000", "0.000000" }, DeviceInfo.deviceLocation(activity));
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(37.5665);
+        location.setLongitude(126.978);
+        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadow.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        assertArrayEquals(new String[] { "37.566500", "126.978000" }, DeviceInfo.deviceLocation(activity));
+    }
+
+    private int save(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = ssid;
+        return wifi.addNetwork(config);
+    }
+
+    @Test
+    public void availableSsids() {
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "b1", "", -50, 2412),
+                ShadowScanResult.newInstance("", "b2", "", -50, 2412), ShadowScanResult.newInstance("Home", "b3", "", -60, 5180),
+                ShadowScanResult.newInstance("Cafe", "b4", "", -60, 2412)));
+        assertArrayEquals(new String[] { "Home", "Cafe" }, DeviceInfo.getAvailiblessid(activity));
+        save("\"Office\"");
+        save("\"Office\"");
+        ShadowBuild.setVersionRelease("9");
+        assertArrayEquals(new String[] { "\"Office\"", "\"Office\"" }, DeviceInfo.getAvailiblessid(activity));
+    }
+
+    @Test
+    public void autoWifiConnect() {
+        assertTrue(DeviceInfo.autoWifiConnect(activity, "Home"));
+        assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(activity).getNextStartedActivity().getAction());
+        int id = save("\"Home\"");
+        ShadowBuild.setVersionRelease("9.0");
+        assertFalse(DeviceInfo.autoWifiConnect(activity, "Cafe"));
+        assertTrue(DeviceInfo.autoWifiConnect(activity, "Home"));
+        assertTrue(shadowOf(wifi).isNetworkEnabled(id));
+    }
+
+    @Test
+    public void wifiConnect() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(DeviceInfo.WifiConnect(activity, "Home", "secret123"));
+        Network network = ShadowNetwork.newInstance(7);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(network);
+        assertSame(network, cm.getBoundNetworkForProcess());
+
+        ShadowBuild.setVersionRelease("9");
+        int id = save("\"Home\"");
+        assertTrue(DeviceInfo.WifiConnect(activity, "Home", "secret123"));
+        assertTrue(shadowOf(wifi).isNetworkEnabled(id));
+        assertFalse(DeviceInfo.WifiConnect(activity, "Cafe", "secret123"));
+        WifiConfiguration added = wifi.getConfiguredNetworks().get(1);
+        assertEquals("\"Cafe\"", added.SSID);
+        assertEquals("\"secret123\"", added.preSharedKey);
+        assertTrue(shadowOf(wifi).isNetworkEnabled(added.networkId));
     }
 }
