@@ -8,13 +8,11 @@ public class QtNative
     private static Activity m_activity = null;
 
     /** The activity that Qt runs in, set once it is created. */
-    public static Activity activity()
-    {
+    public static Activity activity() {
         return m_activity;
     }
 
-    public static void setActivity(Activity activity)
-    {
+    public static void setActivity(Activity activity) {
         m_activity = activity;
     }
 }

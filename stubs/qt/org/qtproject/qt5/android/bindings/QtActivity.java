@@ -9,8 +9,7 @@ import org.qtproject.qt5.android.QtNative;
 public class QtActivity extends Activity
 {
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QtNative.setActivity(this);
     }
