@@ -39,6 +39,8 @@ public class DeviceInfo extends QtActivity
 {
     public DeviceInfo() {}
 
+    private static ConnectivityManager.NetworkCallback wifiCallback = null;
+
     /**
      * Percent charge from the sticky battery intent, e.g. level 45 of scale 50 gives 90.0.
      */
@@ -180,6 +182,8 @@ public class DeviceInfo extends QtActivity
             }
         }else{
             List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+            if (wifiList == null) // null while Wi-Fi is off
+                wifiList = new ArrayList<>();
             for (int i = 0; i < wifiList.size(); i++)
                 connectedLists.add(wifiList.get(i).SSID);
         }
@@ -208,6 +212,8 @@ public class DeviceInfo extends QtActivity
         wifiManager.saveConfiguration();
 
         List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+        if (wifiList == null) // null while Wi-Fi is still off
+            wifiList = new ArrayList<>();
         for (WifiConfiguration wifiConfig : wifiList) {
             if (wifiConfig.SSID == null || !wifiConfig.SSID.replace("\"", "").equals(connectSSID))
                 continue;
@@ -226,8 +232,8 @@ public class DeviceInfo extends QtActivity
     /**
      * Above major version 9 it asks the system for a WPA2 network by SSID without requiring
      * internet capability. It returns true at once; the connection arrives later, and the whole
-     * process is then bound to it. Otherwise it tries a stored configuration first and adds a new
-     * one only when none matches.
+     * process is then bound to it; a later call releases the earlier request. Otherwise it tries
+     * a stored configuration first and adds a new one only when none matches.
      */
     public static boolean WifiConnect(Context context, String connectSSID, String password) {
 
@@ -259,6 +265,10 @@ public class DeviceInfo extends QtActivity
                     cm.bindProcessToNetwork(network);
                 }
             };
+            // Only the latest request is kept: the previous one is released.
+            if (wifiCallback != null)
+                cm.unregisterNetworkCallback(wifiCallback);
+            wifiCallback = networkCallback;
             cm.requestNetwork(networkRequest, networkCallback);
             return true;
         }else{
@@ -267,15 +277,19 @@ public class DeviceInfo extends QtActivity
             wifiManager.setWifiEnabled(true);
             wifiManager.saveConfiguration();
             List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+            if (wifiList == null) // null while Wi-Fi is still off
+                wifiList = new ArrayList<>();
             for (WifiConfiguration wifiConfig : wifiList) {
                 if (wifiConfig.SSID == null || !wifiConfig.SSID.replace("\"", "").equals(connectSSID))
                     continue;
 
                 boolean result = wifiManager.disconnect();
                 if(result){
-                    // The password is set only on this local object before enabling; the method
-                    // returns the result of reconnect, or false if an earlier step failed.
-                    wifiConfig.preSharedKey = password;
+                    // The new password, quoted, is saved to the stored configuration before
+                    // enabling; the method returns the result of reconnect, or false if an earlier
+                    // step failed.
+                    wifiConfig.preSharedKey = "\"".concat(password).concat("\"");
+                    wifiManager.updateNetwork(wifiConfig);
                     result = wifiManager.enableNetwork(wifiConfig.networkId, true);
                 }
                 if(result)
@@ -308,9 +322,9 @@ public class DeviceInfo extends QtActivity
             if(result)
                 result = wifiManager.enableNetwork(newNetworkId, true);
             if(result)
-                wifiManager.reconnect();
+                return wifiManager.reconnect();
         }
-        // Reached after adding a new network, so that path returns false whatever reconnect does.
+        // Reached when disconnecting or enabling the new network fails.
         return false;
     }
 

@@ -247,13 +247,13 @@ public class Native extends QtActivity
             }
         }
 
-        try {
-            InputStream in = resolver.openInputStream(saf_file.getUri());
+        // Both streams close on every path; the destination is opened only when the source was.
+        try (InputStream in = resolver.openInputStream(saf_file.getUri());
+             FileOutputStream out = (null == in) ? null : new FileOutputStream(dst_path)) {
             if (null == in) {
                 return false;
             }
 
-            FileOutputStream out = new FileOutputStream(dst_path);
             byte[] data = new byte[BUFFER];
             int count;
 
@@ -262,8 +262,6 @@ public class Native extends QtActivity
             }
 
             out.flush();
-            out.close();
-            in.close();
             return true;
         } catch(Exception e) {
             e.printStackTrace();
@@ -275,21 +273,15 @@ public class Native extends QtActivity
      * Errors are only printed, so callers carry on whether or not the copy succeeded.
      */
     private void copyFile(String source, String dest) {
-        FileInputStream fileInputStream;
-        FileOutputStream fileOutputStream;
         final int BUFFER_SIZE = 4096;
-        try {
-            fileInputStream = new FileInputStream(source);
-            fileOutputStream = new FileOutputStream(dest);
-
+        try (FileInputStream fileInputStream = new FileInputStream(source);
+             FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
             byte[] data = new byte[BUFFER_SIZE];
             int count;
             while ((count = fileInputStream.read(data)) > 0) {
                 fileOutputStream.write(data, 0, count);
             }
             fileOutputStream.flush();
-            fileOutputStream.close();
-            fileInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -133,6 +133,8 @@ public class DeviceInfoTest
         save("\"Office\"");
         ShadowBuild.setVersionRelease("9");
         assertArrayEquals(new String[] { "\"Office\"", "\"Office\"" }, DeviceInfo.getAvailiblessid(activity));
+        wifi.setWifiEnabled(false);
+        assertArrayEquals(new String[0], DeviceInfo.getAvailiblessid(activity));
     }
 
     @Test
@@ -158,7 +160,7 @@ public class DeviceInfoTest
         int id = save("\"Home\"");
         assertTrue(DeviceInfo.WifiConnect(activity, "Home", "secret123"));
         assertTrue(shadowOf(wifi).isNetworkEnabled(id));
-        assertFalse(DeviceInfo.WifiConnect(activity, "Cafe", "secret123"));
+        assertTrue(DeviceInfo.WifiConnect(activity, "Cafe", "secret123"));
         WifiConfiguration added = wifi.getConfiguredNetworks().get(1);
         assertEquals("\"Cafe\"", added.SSID);
         assertEquals("\"secret123\"", added.preSharedKey);
