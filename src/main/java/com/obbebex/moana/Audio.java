@@ -26,7 +26,6 @@ public class Audio
             audioTrack = null;
         }
 
-        int minSize = AudioTrack.getMinBufferSize( sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_FLOAT );
         // Byte size handed to the track: 16384 at or below 4000 Hz, else 8192. A stereo float
         // frame is 8 bytes, so that is 2048 or 1024 frames.
         int notificationSize = sampleRate <= 4000 ? 2048*8 : 2048*4;
@@ -63,9 +62,8 @@ public class Audio
         FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
         float[] floatArrayData = new float[ floatBuffer.capacity() ];
         floatBuffer.get( floatArrayData );
-        float[] samples = floatArrayData.clone();
-        if ( audioTrack != null && android.os.Build.VERSION.SDK_INT >= 21 )
-            result = audioTrack.write( samples, 0, samples.length, AudioTrack.WRITE_NON_BLOCKING );
+        if ( audioTrack != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
+            result = audioTrack.write( floatArrayData, 0, floatArrayData.length, AudioTrack.WRITE_NON_BLOCKING );
         return result;
     }
 
@@ -74,7 +72,7 @@ public class Audio
      */
     public void setVolume(int volume) {
         if (audioTrack != null)
-            audioTrack.setVolume( (float)volume / 100.0f );
+            audioTrack.setVolume( volume / 100.0f );
     }
 
 }
