@@ -43,8 +43,8 @@ public class Native extends QtActivity
     public static native void resultFileList(Object[] result);
 
     private LocationManager manager = null;
-    private double latitude = 0.0f;  // 위도
-    private double longitude = 0.0f;  // 경도
+    private double latitude = 0.0;  // 위도
+    private double longitude = 0.0;  // 경도
 
     private final LocationListener locationListener = new LocationListener() {
         @Override
@@ -195,10 +195,9 @@ public class Native extends QtActivity
                 dstdir = QtNative.activity().getCacheDir();
             }
             // 기존에 업데이트된 파일들 모두 삭제
-            File dir = new File(dstdir.getAbsolutePath());
             // Plain files in the cache are deleted first, so only the copied file remains;
             // subfolders are kept.
-            File [] del_files = dir.listFiles();
+            File [] del_files = dstdir.listFiles();
             if (null != del_files) {
                 for (int i = 0; i < del_files.length; i++) {
                     File delf = del_files[i];
@@ -310,7 +309,7 @@ public class Native extends QtActivity
                 copyFile(sourcePath[i], destFolder.getAbsolutePath() + "/" + tmpFileName);
             }
             // generate uris
-            Uri tmpUri = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            Uri tmpUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     ? FileProvider.getUriForFile(this, packageName + ".fileprovider", tmpFile)
                     : Uri.fromFile(tmpFile);
             fileUris.add(tmpUri);
@@ -319,8 +318,8 @@ public class Native extends QtActivity
         if(isExportOnly) return;
 
         // create intent
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType("*/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
