@@ -237,25 +237,25 @@ public class DeviceInfo extends QtActivity
      */
     public static boolean WifiConnect(Context context, String connectSSID, String password) {
 
-        String osVersion =  Build.VERSION.RELEASE;
-        Log.d("WifiAutoConnect", "osVersion:"+osVersion);
+        String release =  Build.VERSION.RELEASE;
+        Log.d("WifiAutoConnect", "osVersion:"+release);
         Log.d("WifiAutoConnect", "ssid:"+connectSSID);
-        int osVersionINT = 9;
-        int osIndex = osVersion.indexOf('.');
-        int v = Integer.parseInt( osIndex != -1 ? osVersion.substring(0, osIndex) : osVersion );
-        if(v >  osVersionINT ){
+        int osVersion = 9;
+        int osIndex = release.indexOf('.');
+        int v = Integer.parseInt( osIndex != -1 ? release.substring(0, osIndex) : release );
+        if(v >  osVersion ){
 
             WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder();
             builder.setSsid(connectSSID);
             builder.setWpa2Passphrase(password);
 
             WifiNetworkSpecifier wifiNetworkSpecifier = builder.build();
-            final NetworkRequest.Builder builders = new NetworkRequest.Builder();
-            builders.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            builders.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            builders.setNetworkSpecifier(wifiNetworkSpecifier);
+            final NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
+            requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            requestBuilder.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            requestBuilder.setNetworkSpecifier(wifiNetworkSpecifier);
 
-            NetworkRequest networkRequest = builders.build();
+            NetworkRequest networkRequest = requestBuilder.build();
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback(){
                 @Override
